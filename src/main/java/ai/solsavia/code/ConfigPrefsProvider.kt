@@ -1,0 +1,51 @@
+package ai.solsavia.code
+
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import java.lang.ref.SoftReference
+
+class ConfigPrefsProvider {
+    companion object ConfigPrefs {
+        /**
+         * Resolves the Application by reflection and caches it in a SoftReference. Throws
+         * IllegalStateException "Context is null" if both lookups fail.
+         */
+        val sharedPreferences: SharedPreferences
+            get() {
+                var applicationWeakRef = reference
+
+                var application = applicationWeakRef?.get()
+
+                // On a cache miss or a cleared reference, tries ActivityThread.currentApplication,
+                // then AppGlobals.getInitialApplication.
+                if (applicationWeakRef == null || application == null) {
+                    application = null
+                    try {
+                        val `object` = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null)
+                        application = `object` as Application
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+
+                    if (application == null) {
+                        try {
+                            val o = Class.forName("android.app.AppGlobals").getMethod("getInitialApplication").invoke(null)
+                            application = o as Application
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+
+                    // A null result is cached too, but its get() stays null, so the next call
+                    // retries the lookups.
+                    applicationWeakRef = SoftReference(application)
+                    reference = applicationWeakRef
+                    application = applicationWeakRef.get()
+                }
+
+                val context = checkNotNull(application) { "Context is null" }
+                return context.getSharedPreferences("EmConfig", Context.MODE_PRIVATE)
+            }
+    }
+}

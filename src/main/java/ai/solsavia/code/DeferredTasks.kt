@@ -1,0 +1,28 @@
+package ai.solsavia.code
+
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
+
+class DeferredTasks {
+    companion object DeferredTaskRunner {
+        val pendingTasks by lazy { CopyOnWriteArrayList<() -> Unit>() }
+        private val lock = Any()
+        private val counter = AtomicInteger(0)
+
+        // Pending tasks run once this has been called at least twice
+        fun incrementAndRun() {
+            synchronized(lock) {
+                counter.incrementAndGet()
+                // Runs under the lock so concurrent calls cannot run the same tasks twice.
+                // Clearing afterwards makes each task run once; tasks added later run on the next
+                // call.
+                if (counter.get() >= 2 && !pendingTasks.isEmpty()) {
+                    for (task in pendingTasks) {
+                        task.invoke()
+                    }
+                    pendingTasks.clear()
+                }
+            }
+        }
+    }
+}
