@@ -54,7 +54,7 @@ public class AppInstallTracker {
         }
     }
 
-    public static final class AppInstallTrackerHolder {
+    public static final class InstanceHolder {
         public static final AppInstallTracker INSTANCE = new AppInstallTracker();
     }
 }

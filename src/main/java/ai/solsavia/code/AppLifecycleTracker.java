@@ -81,7 +81,7 @@ public class AppLifecycleTracker implements LifecycleHub.LifecycleListener {
      * Registers the lifecycle callback to start monitoring the app lifecycle.
      */
     public void register() {
-        LifecycleHub hub = LifecycleHub.Holder.INSTANCE;
+        LifecycleHub hub = LifecycleHub.InstanceHolder.INSTANCE;
         hub.listeners.add(this);
     }
 

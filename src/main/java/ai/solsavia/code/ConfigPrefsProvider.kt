@@ -7,6 +7,8 @@ import java.lang.ref.SoftReference
 
 class ConfigPrefsProvider {
     companion object ConfigPrefs {
+        private var reference: SoftReference<Application?>? = null
+
         /**
          * Resolves the Application by reflection and caches it in a SoftReference. Throws
          * IllegalStateException "Context is null" if both lookups fail.

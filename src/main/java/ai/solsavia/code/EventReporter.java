@@ -43,23 +43,23 @@ public class EventReporter {
                 }
             }
             // A failed check is only logged; the event is still sent.
-            if (!PropertyValidator.isValid(propertiesObject, "#", null)) {
+            if (!PropertyValidator.validate(propertiesObject, "#", null)) {
                 SLogKt.sLogW(LOG_PREFIX + "The properties contains invalid key or value: " + propertiesObject);
             }
             // Nothing is sent when every key was empty.
             if (propertiesObject.length() > 0)
-                trackEvent(eventName, propertiesObject);
+                userOperation(eventName, propertiesObject);
         } catch (Exception ignored) {
         }
     }
 
 
-    public void trackEvent(String eventName, JSONObject eventProperties) {
+    public void userOperation(String eventName, JSONObject eventProperties) {
         // Events are dropped, not queued, while analytics is disabled.
         if (!AnalyseManager.getInstance().isEnabled()) {
             return;
         }
         // then send the event
-        EventSender.Holder.INSTANCE.send(eventName, eventProperties);
+        EventSender.InstanceHolder.INSTANCE.send(eventName, eventProperties);
     }
 }

@@ -33,6 +33,10 @@ class PushHelper {
      */
     private val listeners: CopyOnWriteArrayList<PushMessageListener> = CopyOnWriteArrayList<PushMessageListener>()
 
+    fun addListener(listener: PushMessageListener) {
+        listeners.add(listener)
+    }
+
     private fun openAppFromNotification(context: Context?, customData: String?) {
         try {
             // Falls back to the application context when none is given. That context is not an

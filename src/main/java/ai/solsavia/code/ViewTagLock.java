@@ -1,0 +1,7 @@
+package ai.solsavia.code;
+
+/**
+ * Lock for the SDK's view tags.
+ */
+public class ViewTagLock {
+}
