@@ -3,8 +3,6 @@ package ai.solsavia.code;
 import ai.solsavia.common.LifecycleManager;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.SystemClock;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Turns Activity starts and stops into app foreground and background changes for its listeners.
  */
-public class LifecycleHub implements Application.ActivityLifecycleCallbacks {
+public class LifecycleHub extends LifecycleManager.EmptyCallbacks {
     public final CopyOnWriteArrayList<LifecycleListener> listeners = new CopyOnWriteArrayList<>();
     public volatile String sessionId;
     public volatile long foregroundStartTime;
@@ -46,26 +44,6 @@ public class LifecycleHub implements Application.ActivityLifecycleCallbacks {
                 listener.onAppStateChanged(activity.getClass().getName(), false, false, foregroundTime);
             }
         }
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
     }
 
     public static final class InstanceHolder {

@@ -35,7 +35,7 @@ public class LifecycleManager {
         return TRACKER.topActivity == null ? null : TRACKER.topActivity.get();
     }
 
-    private static class Tracker implements Application.ActivityLifecycleCallbacks {
+    private static class Tracker extends EmptyCallbacks {
         volatile int startedCount;
         volatile WeakReference<Activity> topActivity;
 
@@ -57,13 +57,30 @@ public class LifecycleManager {
                 topActivity = null;
             }
         }
+    }
 
+    /**
+     * Lifecycle callbacks that do nothing, for subclasses to override what they need.
+     */
+    public abstract static class EmptyCallbacks implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         }
 
         @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
         public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
         }
 
         @Override
