@@ -35,8 +35,10 @@ public class ViewClickTracker {
             }
         }
         Activity activity = ViewPathFinder.findActivity(view.getContext(), view);
-        if (activity != null && manager.isAutoTrackAppClickIgnored(activity.getClass())) {
-            SLogKt.sLogD(LOG_PREFIX + "page ignored: " + activity);
+        Object fragment = ViewHelper.resolveViewHost(view, activity);
+        if ((activity != null && manager.isAutoTrackAppClickIgnored(activity.getClass()))
+                || (fragment != null && manager.isAutoTrackAppClickIgnored(fragment.getClass()))) {
+            SLogKt.sLogD(LOG_PREFIX + "page ignored: " + (fragment != null ? fragment : activity));
             return;
         }
         manager.trackInternal("#app_click", properties);
