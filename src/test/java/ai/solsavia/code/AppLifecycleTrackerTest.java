@@ -1,7 +1,9 @@
 package ai.solsavia.code;
+
 import static ai.solsavia.Collector.*;
 import static ai.solsavia.analyse.EmAnalytics.AutoTrackEventType.*;
 import static org.junit.Assert.*;
+
 import ai.solsavia.Collector;
 import ai.solsavia.analyse.core.AnalyseManager;
 import android.app.Activity;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowSystemClock;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppLifecycleTrackerTest {
     @Test

@@ -1,13 +1,16 @@
 package ai.solsavia.code;
+
 import static ai.solsavia.Collector.*;
 import static ai.solsavia.analyse.EmAnalytics.AutoTrackEventType.*;
 import static org.junit.Assert.*;
+
 import ai.solsavia.Collector;
 import ai.solsavia.analyse.core.AnalyseManager;
 import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+
 @RunWith(RobolectricTestRunner.class)
 public class CrashTrackerTest {
     @Test

@@ -1,11 +1,14 @@
 package ai.solsavia.code;
+
 import static ai.solsavia.Collector.*;
 import static org.junit.Assert.*;
+
 import ai.solsavia.Collector;
 import ai.solsavia.analyse.core.AnalyseManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+
 @RunWith(RobolectricTestRunner.class)
 public class OrientationDetectorTest {
     @Test

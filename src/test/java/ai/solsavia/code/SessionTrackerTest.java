@@ -1,5 +1,7 @@
 package ai.solsavia.code;
+
 import static org.junit.Assert.*;
+
 import ai.solsavia.Collector;
 import ai.solsavia.analyse.core.AnalyseManager;
 import android.app.Activity;
@@ -7,6 +9,7 @@ import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+
 @RunWith(RobolectricTestRunner.class)
 public class SessionTrackerTest {
     @Test
