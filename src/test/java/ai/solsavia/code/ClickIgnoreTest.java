@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import ai.solsavia.Collector;
 import ai.solsavia.analyse.*;
 import ai.solsavia.analyse.core.AnalyseManager;
-import android.app.Activity;
+import android.app.*;
+import android.os.Bundle;
+import android.view.*;
 import android.widget.Button;
 import java.util.*;
 import org.json.JSONObject;
@@ -21,6 +23,12 @@ public class ClickIgnoreTest {
     @IgnoreTrackAppViewScreen public static class V extends Activity {}
     @IgnoreTrackAppViewScreenAndAppClick public static class B extends Activity {}
     public static class S extends Activity {}
+    @IgnoreTrackAppClick public static class G extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater i, ViewGroup g, Bundle b) {
+            return new Button(getActivity());
+        }
+    }
 
     AnalyseManager m = AnalyseManager.getInstance();
 
@@ -45,6 +53,10 @@ public class ClickIgnoreTest {
         Button b = button(Activity.class);
         m.ignoreView(b);
         m.trackViewClick(b);
+        G g = new G();
+        Robolectric.buildActivity(Activity.class).setup().get().getFragmentManager()
+                .beginTransaction().add(android.R.id.content, g).commitNow();
+        m.trackViewClick(g.getView());
         assertEquals(0, count(c.settle(), "#app_click"));
         m.ignoreViewTypes(Collections.singletonList(Button.class));
         m.trackViewClick(button(Activity.class));
