@@ -65,16 +65,24 @@ public final class Collector {
     }
 
     /**
-     * The properties of the last received event of that name, or null.
+     * The last received record of that name, or null.
      */
-    public static JSONObject last(List<JSONObject> events, String name) throws Exception {
+    public static JSONObject record(List<JSONObject> events, String name) throws Exception {
         JSONObject found = null;
         for (JSONObject event : events) {
             if (name.equals(event.getString("event"))) {
-                found = event.getJSONObject("properties");
+                found = event;
             }
         }
         return found;
+    }
+
+    /**
+     * The properties of the last received event of that name, or null.
+     */
+    public static JSONObject last(List<JSONObject> events, String name) throws Exception {
+        JSONObject found = record(events, name);
+        return found == null ? null : found.getJSONObject("properties");
     }
 
     public static int count(List<JSONObject> events, String name) throws Exception {

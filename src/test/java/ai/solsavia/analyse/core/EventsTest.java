@@ -29,12 +29,6 @@ public class EventsTest {
         assertTrue(c.getAsBoolean());
     }
 
-    static JSONObject rec(List<JSONObject> e, String name) throws Exception {
-        JSONObject r = null;
-        for (JSONObject o : e) if (name.equals(o.getString("event"))) r = o;
-        return r;
-    }
-
     static JSONObject j(String s) throws Exception {
         return new JSONObject(s);
     }
@@ -75,7 +69,7 @@ public class EventsTest {
         m.signup("mail");
         var e = c.await("#user_logout", "#user_signup");
         assertEquals(1, count(e, "#user_login"));
-        assertEquals("u1", rec(e, "#user_login").get("user_id"));
+        assertEquals("u1", record(e, "#user_login").get("user_id"));
         assertTrue(last(e, "#user_logout").getDouble("#duration") > 0);
         assertEquals("mail", last(e, "#user_signup").get("#signup_type"));
     }
@@ -138,7 +132,7 @@ public class EventsTest {
         m.updateId("ss1");
         m.track("ev", j("{\"k\":7}"));
         assertEquals(List.of("ev7"), seen);
-        assertEquals("ss1", rec(c.await("ev"), "ev").get("ssid"));
+        assertEquals("ss1", record(c.await("ev"), "ev").get("ssid"));
         assertEquals("ss1", m.getSSID());
     }
 
