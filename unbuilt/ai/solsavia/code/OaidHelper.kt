@@ -60,15 +60,16 @@ class OaidHelper {
                 // rejoined with '\n'.
                 val fileName = "${context.packageName}.cert.pem"
                 val pem: String = try {
-                    val reader = BufferedReader(InputStreamReader(context.assets.open(fileName)))
-                    val builder = StringBuilder()
-                    while (true) {
-                        val line = reader.readLine() ?: break
-                        builder.append(line)
-                        builder.append('\n')
-                    }
+                    BufferedReader(InputStreamReader(context.assets.open(fileName))).use { reader ->
+                        val builder = StringBuilder()
+                        while (true) {
+                            val line = reader.readLine() ?: break
+                            builder.append(line)
+                            builder.append('\n')
+                        }
 
-                    builder.toString()
+                        builder.toString()
+                    }
                 } catch (t: Throwable) {
                     ExceptionLogger.log(t, StringBuilder("o loadPemFromAssetFile failed: "))
                     ""

@@ -14,13 +14,12 @@ class DeferredTasks {
             synchronized(lock) {
                 counter.incrementAndGet()
                 // Runs under the lock so concurrent calls cannot run the same tasks twice.
-                // Clearing afterwards makes each task run once; tasks added later run on the next
-                // call.
+                // Each task is removed before it runs, so it runs once; a task added while these
+                // run is run by this same call.
                 if (counter.get() >= 2 && !pendingTasks.isEmpty()) {
-                    for (task in pendingTasks) {
-                        task.invoke()
+                    while (pendingTasks.isNotEmpty()) {
+                        pendingTasks.removeAt(0).invoke()
                     }
-                    pendingTasks.clear()
                 }
             }
         }
