@@ -91,7 +91,7 @@ class PushHelper {
         }
 
         try {
-            val json = JSONObject(customData.toString())
+            val json = JSONObject(customData)
             val bundle = Utils.json2Bundle(json)
             if (bundle != null) {
                 intent.putExtras(bundle)
@@ -141,25 +141,19 @@ class PushHelper {
     }
 
     private fun dispatchDismissed(pushHelper: PushHelper, dataMap: Map<String, Any>?, clicked: Boolean) {
-        val listeners = pushHelper.listeners
-        for (any in listeners) {
-            val listener = any as PushMessageListener
+        for (listener in pushHelper.listeners) {
             listener.onNotificationDismissed(dataMap, clicked)
         }
     }
 
     private fun dispatchClick(pushHelper: PushHelper, dataMap: Map<String, Any>) {
-        val listeners = pushHelper.listeners
-        for (any in listeners) {
-            val listener = any as PushMessageListener
+        for (listener in pushHelper.listeners) {
             listener.onNotificationClicked(dataMap)
         }
     }
 
     private fun dispatchReceived(pushHelper: PushHelper, dataMap: Map<String, Any>) {
-        val listeners = pushHelper.listeners
-        for (any in listeners) {
-            val listener = any as PushMessageListener
+        for (listener in pushHelper.listeners) {
             listener.onNotificationReceived(dataMap)
         }
     }
@@ -214,7 +208,6 @@ class PushHelper {
             openAppFromNotification(activity, customObj?.toString())
 
             val inAppMessageManager = InAppMessageManager.getInstance()
-            val previewId = customData.optString("iam_preview_id")
             // The preview is shown only when in-app messages are enabled and none is showing;
             // otherwise it is only logged.
             if (!inAppMessageManager.enabled) {
@@ -222,7 +215,7 @@ class PushHelper {
             } else if (inAppMessageManager.isShowing.get()) {
                 logD("InApp.InAppMessageManager show preview in app failed, in app message is already showing")
             } else {
-                inAppMessageManager.presenter.showPreview(previewId)
+                inAppMessageManager.presenter.showPreview(openIamId)
             }
         } else {
             logD("PushHelper notification clicked action: $actionType, ${dataMap["title"]}")
