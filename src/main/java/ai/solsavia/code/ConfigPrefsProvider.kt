@@ -15,25 +15,23 @@ class ConfigPrefsProvider {
          */
         val sharedPreferences: SharedPreferences
             get() {
-                var applicationWeakRef = reference
+                var applicationRef = reference
 
-                var application = applicationWeakRef?.get()
+                var application = applicationRef?.get()
 
                 // On a cache miss or a cleared reference, tries ActivityThread.currentApplication,
                 // then AppGlobals.getInitialApplication.
-                if (applicationWeakRef == null || application == null) {
+                if (applicationRef == null || application == null) {
                     application = null
                     try {
-                        val `object` = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null)
-                        application = `object` as Application
+                        application = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
 
                     if (application == null) {
                         try {
-                            val o = Class.forName("android.app.AppGlobals").getMethod("getInitialApplication").invoke(null)
-                            application = o as Application
+                            application = Class.forName("android.app.AppGlobals").getMethod("getInitialApplication").invoke(null) as Application
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -41,9 +39,9 @@ class ConfigPrefsProvider {
 
                     // A null result is cached too, but its get() stays null, so the next call
                     // retries the lookups.
-                    applicationWeakRef = SoftReference(application)
-                    reference = applicationWeakRef
-                    application = applicationWeakRef.get()
+                    applicationRef = SoftReference(application)
+                    reference = applicationRef
+                    application = applicationRef.get()
                 }
 
                 val context = checkNotNull(application) { "Context is null" }
