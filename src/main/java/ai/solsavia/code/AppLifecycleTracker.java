@@ -81,8 +81,7 @@ public class AppLifecycleTracker implements LifecycleHub.LifecycleListener {
      * Registers the lifecycle callback to start monitoring the app lifecycle.
      */
     public void register() {
-        LifecycleHub hub = LifecycleHub.InstanceHolder.INSTANCE;
-        hub.listeners.add(this);
+        LifecycleHub.InstanceHolder.INSTANCE.listeners.add(this);
     }
 
     public static final class AppLifecycleTrackerHolder {

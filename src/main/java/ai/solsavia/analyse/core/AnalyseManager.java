@@ -360,11 +360,10 @@ public class AnalyseManager {
 
         // Upload is requested by posting to the uploader's handler. flush returns at once, and the
         // sending happens on that handler's thread.
-        EventUploader.UploadHandler uploadHandler = EventUploader.InstanceHolder.INSTANCE.uploadHandler;
         Message message = Message.obtain();
         message.what = 2;
         message.obj = "";
-        uploadHandler.handler.sendMessage(message);
+        EventUploader.InstanceHolder.INSTANCE.uploadHandler.handler.sendMessage(message);
     }
 
     public List<Class<?>> getIgnoredViewTypeList() {
@@ -1142,7 +1141,7 @@ public class AnalyseManager {
      * 删除整个用户，使用户成为不包含任何属性的空值
      */
     public void userDelete() {
-        mUserOperationHandler.userOperation("#user_del", (JSONObject) null);
+        mUserOperationHandler.userOperation("#user_del", null);
     }
 
     /**
