@@ -43,7 +43,7 @@ public class ViewPathResolver {
                         !TextUtils.isEmpty(typeString)) {
                     int idx = idPathString.lastIndexOf("-");
                     if (idx != -1)
-                        idPathString.replace(idx, idx + 1, String.valueOf(typeString));
+                        idPathString.replace(idx, idx + 1, typeString);
                 }
                 viewPathString.append(lastChildNodePath.path);
                 idPathString.append(lastChildNodePath.idPath);

@@ -89,7 +89,6 @@ public class CampaignManager {
         if (adapter == null) {
             return;
         }
-        long id = campaignId;
         synchronized (adapter) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
@@ -110,11 +109,11 @@ public class CampaignManager {
                 if (rowId == -1L) {
                     // the campaign already exists, refresh its values
                     affected = database.update("campaigns", values, "campaign_id = ?",
-                            new String[]{String.valueOf(id)});
+                            new String[]{String.valueOf(campaignId)});
                 } else {
                     affected = 0;
                 }
-                DevLogKt.logW("DatabaseAdapter insert campaign success: " + id + ", row id: " + rowId + ", affectedNum: " + affected);
+                DevLogKt.logW("DatabaseAdapter insert campaign success: " + campaignId + ", row id: " + rowId + ", affectedNum: " + affected);
                 Bundle params = new Bundle(2);
                 params.putLong("id", rowId);
                 params.putInt("affected", affected);
