@@ -12,20 +12,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends page view and leave events, and keeps each shown page's properties until it is left.
+ * Sends page view and leave events, and keeps each shown page's start time until it is left.
  */
 public class PageTracker {
     public static final String LOG_PREFIX = "PageTracker: ";
 
     /**
-     * Page hashCode to its properties and "key_page_start_time".
+     * Page hashCode to its start record: "key_page_start_time". The page's name and title are put
+     * by trackPageLeaveEvent.
      */
     public static final Map<Integer, JSONObject> pageProperties = new ConcurrentHashMap<>();
 
     public static void recordPageStart(Object page) throws JSONException {
         JSONObject properties = new JSONObject();
         properties.put("key_page_start_time", SystemClock.elapsedRealtime());
-        pageProperties.put(page.hashCode(), PageInfoBuilder.buildProperties(properties, page));
+        pageProperties.put(page.hashCode(), properties);
     }
 
     public static void trackPageViewEvent(Object page, String screenName, JSONObject properties) {
